@@ -1,0 +1,288 @@
+package com.solvetix.diamondbank.listeners;
+
+import com.solvetix.diamondbank.DiamondBank;
+import com.solvetix.diamondbank.config.Config;
+import com.solvetix.diamondbank.storage.LocaleStorage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.RemoteConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.server.TabCompleteEvent;
+
+/**
+ * Supplies tab completions for the bank commands, based on the sender type and the exact text
+ * typed so far.
+ */
+public class CommandListener implements Listener {
+
+  @EventHandler(priority = EventPriority.NORMAL)
+  public void onTabComplete(TabCompleteEvent event) {
+
+    if (event.isCancelled()) { return; }
+    String buffer = event.getBuffer();
+    // Only buffers with a space after a known command get past this check. "/pay " or "deposit "
+    // also pass, but no branch below matches them, so the map stays empty and the completions
+    // become an empty list.
+    if (!buffer.startsWith("/bank ") && !buffer.startsWith("bank ") &&
+        !buffer.startsWith("/pay ") && !buffer.startsWith("pay ") &&
+        !buffer.startsWith("/deposit ") && !buffer.startsWith("deposit ") &&
+        !buffer.startsWith("/withdraw ") && !buffer.startsWith("withdraw ") &&
+        !buffer.startsWith("/balance ") && !buffer.startsWith("balance ") &&
+        !buffer.startsWith("/" + DiamondBank.prefix + " ") && !buffer.startsWith(DiamondBank.prefix + " ")) { return; }
+
+    CommandSender sender = event.getSender();
+    // map each matching sub-command to its permission and whether it is a parameter argument
+    // <subcommand, List<Permission, is a parameterize argument>>
+    Map<String, List<String>> map = new HashMap<>();
+    // the base command to apply subcommands to
+    String cmd = "";
+    // player sender
+    if (sender instanceof Player) {
+      Player player = (Player) sender;
+      // matches needs the whole buffer, trailing space included. "/bank pay Steve " offers the
+      // amount placeholder, while "/bank pay Steve 5" falls through to the generic branch and
+      // yields nothing.
+      if (buffer.matches("/bank pay [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        // "true" marks a placeholder. Its compare text is the buffer itself, so it is offered
+        // whenever the permission allows.
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".pay", "true"));
+
+      } else if (buffer.matches("/bank transfer [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".transfer", "true"));
+
+      } else if (buffer.matches("/bank add [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".add", "true"));
+
+      } else if (buffer.matches("/bank remove [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".remove", "true"));
+
+      } else if (buffer.matches("/bank set [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".set", "true"));
+
+      } else if (buffer.matches("/bank deposit ")) {
+        cmd = buffer;
+        map.put(LocaleStorage.translate("parameter.all", Config.locale), Arrays.asList(DiamondBank.prefix + ".deposit", "true"));
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".deposit", "true"));
+
+      } else if (buffer.matches("/bank withdraw ")) {
+        cmd = buffer;
+        map.put(LocaleStorage.translate("parameter.all", Config.locale), Arrays.asList(DiamondBank.prefix + ".withdraw", "true"));
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".withdraw", "true"));
+
+      } else if (buffer.matches("/bank balance ") && player.hasPermission(DiamondBank.prefix + ".balance.others")) {
+        cmd = buffer;
+
+        // Only names of players online now are suggested.
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
+        }
+      } else if (buffer.matches("/bank pay ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".pay", "false"));
+        }
+      } else if (buffer.matches("/bank transfer ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".transfer", "false"));
+        }
+      } else if (buffer.matches("/bank add ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".add", "false"));
+        }
+      } else if (buffer.matches("/bank remove ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
+        }
+      } else if (buffer.matches("/bank set ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".set", "false"));
+        }
+
+      } else if (buffer.startsWith("/bank ")) {
+        // This catch-all must stay after the exact matches, since every "/bank " buffer starts
+        // this way. Subcommand names are translated, so typed text is matched against the locale's
+        // names.
+        cmd = "/bank ";
+        map.put(LocaleStorage.translate("command.deposit", Config.locale), Arrays.asList(DiamondBank.prefix + ".deposit", "false"));
+        map.put(LocaleStorage.translate("command.withdraw", Config.locale), Arrays.asList(DiamondBank.prefix + ".withdraw", "false"));
+        map.put(LocaleStorage.translate("command.transfer", Config.locale), Arrays.asList(DiamondBank.prefix + ".transfer", "false"));
+        map.put(LocaleStorage.translate("command.pay", Config.locale), Arrays.asList(DiamondBank.prefix + ".pay", "false"));
+        map.put(LocaleStorage.translate("command.add", Config.locale), Arrays.asList(DiamondBank.prefix + ".add", "false"));
+        map.put(LocaleStorage.translate("command.remove", Config.locale), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
+        map.put(LocaleStorage.translate("command.set", Config.locale), Arrays.asList(DiamondBank.prefix + ".set", "false"));
+        map.put(LocaleStorage.translate("command.balance", Config.locale), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
+        map.put(LocaleStorage.translate("command.baltop", Config.locale), Arrays.asList(DiamondBank.prefix + ".baltop", "false"));
+        map.put(LocaleStorage.translate("command.help", Config.locale), Arrays.asList(DiamondBank.prefix + ".help", "false"));
+      } else if (buffer.startsWith("/" + DiamondBank.prefix + " ")) {
+        // Only reload is offered under the plugin's own prefix command.
+        cmd = "/" + DiamondBank.prefix + " ";
+        map.put(LocaleStorage.translate("command.reload", Config.locale), Arrays.asList(DiamondBank.prefix + ".reload", "false"));
+      }
+
+    // otherwise a sender that is neither a player nor a console
+    } else if (!(sender instanceof ConsoleCommandSender) && !(sender instanceof RemoteConsoleCommandSender)) {
+      // Patterns here have no leading slash, so a slashed buffer from this sender matches no
+      // branch.
+      if (buffer.matches("bank add [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".add", "true"));
+
+      } else if (buffer.matches("bank remove [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".remove", "true"));
+
+      } else if (buffer.matches("bank set [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".set", "true"));
+
+      } else if (buffer.matches("bank balance ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
+        }
+      } else if (buffer.matches("bank add ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".add", "false"));
+        }
+      } else if (buffer.matches("bank remove ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
+        }
+      } else if (buffer.matches("bank set ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".set", "false"));
+        }
+
+      } else if (buffer.startsWith("bank ")) {
+        cmd = "bank ";
+        map.put(LocaleStorage.translate("command.add", Config.locale), Arrays.asList(DiamondBank.prefix + ".add", "false"));
+        map.put(LocaleStorage.translate("command.remove", Config.locale), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
+        map.put(LocaleStorage.translate("command.set", Config.locale), Arrays.asList(DiamondBank.prefix + ".set", "false"));
+        map.put(LocaleStorage.translate("command.balance", Config.locale), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
+        map.put(LocaleStorage.translate("command.baltop", Config.locale), Arrays.asList(DiamondBank.prefix + ".baltop", "false"));
+      }
+    // otherwise ConsoleCommandSender or RemoteConsoleCommandSender
+    } else {
+      if (buffer.matches("bank add [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".add", "true"));
+
+      } else if (buffer.matches("bank remove [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".remove", "true"));
+
+      } else if (buffer.matches("bank set [a-zA-Z0-9_]+ ")) {
+        cmd = buffer;
+        map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".set", "true"));
+
+      } else if (buffer.matches("bank balance ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
+        }
+      } else if (buffer.matches("bank add ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".add", "false"));
+        }
+      } else if (buffer.matches("bank remove ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
+        }
+      } else if (buffer.matches("bank set ")) {
+        cmd = buffer;
+
+        for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
+          map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".set", "false"));
+        }
+
+      } else if (buffer.startsWith("bank ")) {
+        cmd = "bank ";
+        // These entries are marked "true", so each compares as plain "bank ". They are all offered
+        // for the buffer "bank " and for nothing longer: "bank ba" yields none.
+        map.put(LocaleStorage.translate("command.add", Config.locale), Arrays.asList(DiamondBank.prefix + ".add", "true"));
+        map.put(LocaleStorage.translate("command.remove", Config.locale), Arrays.asList(DiamondBank.prefix + ".remove", "true"));
+        map.put(LocaleStorage.translate("command.set", Config.locale), Arrays.asList(DiamondBank.prefix + ".set", "true"));
+        map.put(LocaleStorage.translate("command.balance", Config.locale), Arrays.asList(DiamondBank.prefix + ".balance", "true"));
+        map.put(LocaleStorage.translate("command.baltop", Config.locale), Arrays.asList(DiamondBank.prefix + ".baltop", "true"));
+        map.put(LocaleStorage.translate("command.help", Config.locale), Arrays.asList(DiamondBank.prefix + ".help", "true"));
+      } else if (buffer.startsWith(DiamondBank.prefix + " ")) {
+        cmd = DiamondBank.prefix + " ";
+        map.put(LocaleStorage.translate("command.reload", Config.locale), Arrays.asList(DiamondBank.prefix + ".reload", "false"));
+      }
+    }
+    // find matching commands
+    List<String> completions = buildCompletions(sender, buffer, cmd, map);
+    // Replaces the completions the server prepared, even when the list is empty.
+    event.setCompletions(completions);
+  }
+
+
+  /**
+   * Keeps each key whose compare text contains the whole buffer. Both begin with the same command,
+   * so this acts as a prefix match. Results follow HashMap order, which is not fixed.
+   */
+  public List<String> buildCompletions(CommandSender sender, String buffer, String cmd, Map<String, List<String>> map) {
+    List<String> completions = new ArrayList<>();
+
+    for (String key : map.keySet()) {
+      List<String> opts = map.get(key);
+      String p = opts.get(0);
+      // Any value other than "true", ignoring case, is treated as a normal argument.
+      boolean parameter = Boolean.parseBoolean(opts.get(1));
+      // don't take the key if it's a parameter argument
+      String c = parameter ? cmd : cmd + key;
+      // With cmd "/bank ", a key such as "withdraw" and buffer "/bank wi", "/bank withdraw"
+      // contains the buffer, so the key is kept.
+      if (c.contains(buffer)) {
+        // Permissions are checked only for players; other senders get every matching key. For
+        // players, an empty permission skips the check and operators always pass.
+        if (sender instanceof Player) {
+          Player player = (Player) sender;
+          // check if player has permission to use this argument if the permission is assigned
+          if (!p.isEmpty() && !player.hasPermission(p) && !player.isOp()) { continue; }
+          completions.add(key);
+        }
+        else {
+          completions.add(key);
+        }
+      }
+    }
+    return completions;
+  }
+}
