@@ -233,14 +233,13 @@ public class CommandListener implements Listener {
 
       } else if (buffer.startsWith("bank ")) {
         cmd = "bank ";
-        // These entries are marked "true", so each compares as plain "bank ". They are all offered
-        // for the buffer "bank " and for nothing longer: "bank ba" yields none.
-        map.put(LocaleStorage.translate("command.add", Config.locale), Arrays.asList(DiamondBank.prefix + ".add", "true"));
-        map.put(LocaleStorage.translate("command.remove", Config.locale), Arrays.asList(DiamondBank.prefix + ".remove", "true"));
-        map.put(LocaleStorage.translate("command.set", Config.locale), Arrays.asList(DiamondBank.prefix + ".set", "true"));
-        map.put(LocaleStorage.translate("command.balance", Config.locale), Arrays.asList(DiamondBank.prefix + ".balance", "true"));
-        map.put(LocaleStorage.translate("command.baltop", Config.locale), Arrays.asList(DiamondBank.prefix + ".baltop", "true"));
-        map.put(LocaleStorage.translate("command.help", Config.locale), Arrays.asList(DiamondBank.prefix + ".help", "true"));
+        // Marked "false" like the branch above, so each name is matched against what is typed.
+        map.put(LocaleStorage.translate("command.add", Config.locale), Arrays.asList(DiamondBank.prefix + ".add", "false"));
+        map.put(LocaleStorage.translate("command.remove", Config.locale), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
+        map.put(LocaleStorage.translate("command.set", Config.locale), Arrays.asList(DiamondBank.prefix + ".set", "false"));
+        map.put(LocaleStorage.translate("command.balance", Config.locale), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
+        map.put(LocaleStorage.translate("command.baltop", Config.locale), Arrays.asList(DiamondBank.prefix + ".baltop", "false"));
+        map.put(LocaleStorage.translate("command.help", Config.locale), Arrays.asList(DiamondBank.prefix + ".help", "false"));
       } else if (buffer.startsWith(DiamondBank.prefix + " ")) {
         cmd = DiamondBank.prefix + " ";
         map.put(LocaleStorage.translate("command.reload", Config.locale), Arrays.asList(DiamondBank.prefix + ".reload", "false"));

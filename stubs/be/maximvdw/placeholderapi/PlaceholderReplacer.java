@@ -1,0 +1,6 @@
+// Stand-in for MVdWPlaceholderAPI: gives a placeholder's value.
+package be.maximvdw.placeholderapi;
+
+public interface PlaceholderReplacer {
+    String onPlaceholderReplace(PlaceholderReplaceEvent event);
+}
