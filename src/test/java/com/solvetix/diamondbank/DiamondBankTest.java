@@ -42,10 +42,10 @@ class DiamondBankTest {
   Path data(String name) { return dir.toPath().resolve("plugins/DiamondBank/" + name); }
 
   @Test
-  void startInstallsFilesAndUpgradesConfig() throws Exception {
+  void startInstallsFilesUpgradesConfigAndFallsBackToEnglish() throws Exception {
     Files.createDirectories(data(""));
-    Files.writeString(data("config.yml"), "locale: en_us\n");
-    run("stop");
+    Files.writeString(data("config.yml"), "locale: xx_yy\n");
+    assertEquals("DiamondBank commands:", run("bank", "stop").get(0));
     assertTrue(Files.exists(data("en_us.json")));
     String config = Files.readString(data("config.yml"));
     assertTrue(config.contains("configVersion: 2") && config.contains("fake_accounts: false"), config);
@@ -85,10 +85,11 @@ class DiamondBankTest {
 
   @Test
   void transferAndAddToOfflinePlayer() throws Exception {
-    List<String> out = run("join Alex", "quit Alex", "join Steve", "bank add Steve 10", "as Steve /bank transfer Alex 11",
-        "as Steve /bank transfer Alex 4", "bank add Alex 1", "join Alex", "placeholder Alex diamondbank_in_bank", "placeholder Steve diamondbank_in_bank");
+    List<String> out = run("join Alex", "give Alex diamond 2", "quit Alex", "join Steve", "bank add Steve 10", "as Steve /bank transfer Alex 11",
+        "as Steve /bank transfer Alex 4", "bank add Alex 1", "join Alex", "placeholder Alex diamondbank_in_bank",
+        "placeholder Alex diamondbank_on_hand", "placeholder Steve diamondbank_in_bank");
     assertEquals(List.of("[Steve] You have only 10 diamonds in the bank.", "[Steve] Transferred 4 diamonds to Alex.",
-        "Added 1 diamond to Alex. Their bank balance is 5 diamonds.", "5", "6"), out.subList(1, 6));
+        "Added 1 diamond to Alex. Their bank balance is 5 diamonds.", "5", "2", "6"), out.subList(1, 7));
   }
 
   @Test
