@@ -144,8 +144,9 @@ class DiamondBankTest {
   void reloadPicksUpLocale() throws Exception {
     run("join Steve");
     Files.writeString(data("de_de.json"), "{\"version\": \"11\", \"language.code\": \"de_de\", \"currency\": \"Diamant\", "
-        + "\"message.reloaded\": \"Neu geladen.\", \"command.reload\": \"neuladen\"}");
+        + "\"message.reloaded\": \"Neu geladen.\", \"command.reload\": \"neuladen\", \"command.pay\": \"zahlen\", \"parameter.amount\": \"Menge\"}");
     Files.writeString(data("config.yml"), Files.readString(data("config.yml")).replace("locale: en_us", "locale: de_de"));
-    assertEquals(List.of("Neu geladen.", "neuladen"), run("diamondbank reload", "tab console diamondbank neu").subList(0, 2));
+    assertEquals(List.of("Neu geladen.", "neuladen", "<Menge>"),
+        run("diamondbank reload", "tab console diamondbank neu", "tab Steve /bank zahlen Steve ").subList(0, 3));
   }
 }

@@ -31,8 +31,7 @@ public class CommandListener implements Listener {
     if (event.isCancelled()) { return; }
     String buffer = event.getBuffer();
     // Only buffers with a space after a known command get past this check. "/pay " or "deposit "
-    // also pass, but no branch below matches them, so the map stays empty and the completions
-    // become an empty list.
+    // also pass, but no branch below matches them, so the server's completions are kept.
     if (!buffer.startsWith("/bank ") && !buffer.startsWith("bank ") &&
         !buffer.startsWith("/pay ") && !buffer.startsWith("pay ") &&
         !buffer.startsWith("/deposit ") && !buffer.startsWith("deposit ") &&
@@ -52,70 +51,70 @@ public class CommandListener implements Listener {
       // matches needs the whole buffer, trailing space included. "/bank pay Steve " offers the
       // amount placeholder, while "/bank pay Steve 5" falls through to the generic branch and
       // yields nothing.
-      if (buffer.matches("/bank pay [a-zA-Z0-9_]+ ")) {
+      if (buffer.matches("/bank " + LocaleStorage.translate("command.pay", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         // "true" marks a placeholder. Its compare text is the buffer itself, so it is offered
         // whenever the permission allows.
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".pay", "true"));
 
-      } else if (buffer.matches("/bank transfer [a-zA-Z0-9_]+ ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.transfer", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".transfer", "true"));
 
-      } else if (buffer.matches("/bank add [a-zA-Z0-9_]+ ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.add", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".add", "true"));
 
-      } else if (buffer.matches("/bank remove [a-zA-Z0-9_]+ ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.remove", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".remove", "true"));
 
-      } else if (buffer.matches("/bank set [a-zA-Z0-9_]+ ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.set", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".set", "true"));
 
-      } else if (buffer.matches("/bank deposit ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.deposit", Config.locale) + " ")) {
         cmd = buffer;
         map.put(LocaleStorage.translate("parameter.all", Config.locale), Arrays.asList(DiamondBank.prefix + ".deposit", "true"));
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".deposit", "true"));
 
-      } else if (buffer.matches("/bank withdraw ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.withdraw", Config.locale) + " ")) {
         cmd = buffer;
         map.put(LocaleStorage.translate("parameter.all", Config.locale), Arrays.asList(DiamondBank.prefix + ".withdraw", "true"));
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".withdraw", "true"));
 
-      } else if (buffer.matches("/bank balance ") && player.hasPermission(DiamondBank.prefix + ".balance.others")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.balance", Config.locale) + " ") && player.hasPermission(DiamondBank.prefix + ".balance.others")) {
         cmd = buffer;
 
         // Only names of players online now are suggested.
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
         }
-      } else if (buffer.matches("/bank pay ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.pay", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".pay", "false"));
         }
-      } else if (buffer.matches("/bank transfer ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.transfer", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".transfer", "false"));
         }
-      } else if (buffer.matches("/bank add ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.add", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".add", "false"));
         }
-      } else if (buffer.matches("/bank remove ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.remove", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
         }
-      } else if (buffer.matches("/bank set ")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.set", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
@@ -147,37 +146,37 @@ public class CommandListener implements Listener {
     } else if (!(sender instanceof ConsoleCommandSender) && !(sender instanceof RemoteConsoleCommandSender)) {
       // Patterns here have no leading slash, so a slashed buffer from this sender matches no
       // branch.
-      if (buffer.matches("bank add [a-zA-Z0-9_]+ ")) {
+      if (buffer.matches("bank " + LocaleStorage.translate("command.add", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".add", "true"));
 
-      } else if (buffer.matches("bank remove [a-zA-Z0-9_]+ ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.remove", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".remove", "true"));
 
-      } else if (buffer.matches("bank set [a-zA-Z0-9_]+ ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.set", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".set", "true"));
 
-      } else if (buffer.matches("bank balance ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.balance", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
         }
-      } else if (buffer.matches("bank add ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.add", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".add", "false"));
         }
-      } else if (buffer.matches("bank remove ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.remove", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
         }
-      } else if (buffer.matches("bank set ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.set", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
@@ -194,37 +193,37 @@ public class CommandListener implements Listener {
       }
     // otherwise ConsoleCommandSender or RemoteConsoleCommandSender
     } else {
-      if (buffer.matches("bank add [a-zA-Z0-9_]+ ")) {
+      if (buffer.matches("bank " + LocaleStorage.translate("command.add", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".add", "true"));
 
-      } else if (buffer.matches("bank remove [a-zA-Z0-9_]+ ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.remove", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".remove", "true"));
 
-      } else if (buffer.matches("bank set [a-zA-Z0-9_]+ ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.set", Config.locale) + " [a-zA-Z0-9_]+ ")) {
         cmd = buffer;
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".set", "true"));
 
-      } else if (buffer.matches("bank balance ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.balance", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".balance", "false"));
         }
-      } else if (buffer.matches("bank add ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.add", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".add", "false"));
         }
-      } else if (buffer.matches("bank remove ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.remove", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
           map.put(p.getName(), Arrays.asList(DiamondBank.prefix + ".remove", "false"));
         }
-      } else if (buffer.matches("bank set ")) {
+      } else if (buffer.matches("bank " + LocaleStorage.translate("command.set", Config.locale) + " ")) {
         cmd = buffer;
 
         for (Player p : DiamondBank.plugin.getServer().getOnlinePlayers()) {
@@ -247,8 +246,8 @@ public class CommandListener implements Listener {
     }
     // find matching commands
     List<String> completions = buildCompletions(sender, buffer, cmd, map);
-    // Replaces the completions the server prepared, even when the list is empty.
-    event.setCompletions(completions);
+    // Replaces the completions the server prepared, even when the list is empty, once a branch matched.
+    if (!cmd.isEmpty()) { event.setCompletions(completions); }
   }
 
 

@@ -23,13 +23,15 @@ public class FakeAccount {
     private static void saveAccounts() { AccountStorage.saveAccountsFile(fake_accounts); }
 
     /**
-     * Writes the whole map, not just this account, on an async task. Unknown names are skipped.
+     * Writes a copy of the whole map, not just this account, on an async task. Unknown names are
+     * skipped.
      */
     private static void saveAccount(String accountName) {
         if (fake_accounts.containsKey(accountName)) {
+            TreeMap<String, Double> accounts = new TreeMap<String, Double>(fake_accounts);
             new BukkitRunnable() {
                 public void run() {
-                    AccountStorage.saveAccountsFile(fake_accounts);
+                    AccountStorage.saveAccountsFile(accounts);
                 }
             }.runTaskAsynchronously(DiamondBank.plugin);
         }

@@ -3,9 +3,13 @@ package com.solvetix.diamondbank.modules;
 import com.solvetix.diamondbank.DiamondBank;
 import com.solvetix.diamondbank.config.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.UUID;
 
 import org.bukkit.Material;
@@ -213,8 +217,7 @@ public class PlayerData {
                 CompoundTag tag = null;
                 try {
                     FileInputStream fis = new FileInputStream(fname);
-                    // The input must be fully closed before the same file is opened for writing.
-                    // Opening FileOutputStream truncates it.
+                    // The input must be fully closed before the new file is moved over it.
                     if (fis.available() > 0) {
                         try {
                             NBTInputStream in = new NBTInputStream(fis, NBTCompression.GZIP);
@@ -222,14 +225,16 @@ public class PlayerData {
                             in.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            fis.close();
                             return;
                         }
                     }
                     fis.close();
 
-                    // Write updated tag back to file
-                    FileOutputStream fos = new FileOutputStream(fname);
-                    NBTOutputStream out = new NBTOutputStream(fos, NBTCompression.GZIP);
+                    // Write updated tag into memory, then to a temporary file that is moved over
+                    // the old one, so a failed write leaves the old file whole
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    NBTOutputStream out = new NBTOutputStream(bytes, NBTCompression.GZIP);
 
                     if (tag != null) {
 
@@ -251,6 +256,9 @@ public class PlayerData {
                     }
 
                     out.close();
+                    Path tmp = Paths.get(fname + ".tmp");
+                    Files.write(tmp, bytes.toByteArray());
+                    Files.move(tmp, Paths.get(fname), StandardCopyOption.REPLACE_EXISTING);
                     return;
 
                 } catch (Exception e) {

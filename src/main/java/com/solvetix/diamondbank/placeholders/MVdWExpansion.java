@@ -29,6 +29,8 @@ public class MVdWExpansion {
             @Override
             public String onPlaceholderReplace(PlaceholderReplaceEvent event) {
                 Player player = event.getPlayer();
+                // Without a player there is no balance to show
+                if (player == null) return "";
                 double on_hand = Balance.countAll(player);
                 double in_bank = PlayerData.readBalance(player.getUniqueId());
                 double balance = on_hand + in_bank;
@@ -41,6 +43,7 @@ public class MVdWExpansion {
             @Override
             public String onPlaceholderReplace(PlaceholderReplaceEvent event) {
                 Player player = event.getPlayer();
+                if (player == null) return "";
                 double in_bank = PlayerData.readBalance(player.getUniqueId());
                 // Shows the stored bank balance only, without carried diamonds.
                 return String.format("%.0f", in_bank);
@@ -51,6 +54,7 @@ public class MVdWExpansion {
             @Override
             public String onPlaceholderReplace(PlaceholderReplaceEvent event) {
                 Player player = event.getPlayer();
+                if (player == null) return "";
                 double on_hand = Balance.countAll(player);
                 return String.format("%.0f", on_hand);
             }

@@ -40,7 +40,7 @@ public class AccountStorage {
         return map;
     }
 
-    public static void saveAccountsFile(TreeMap<String, Double> accounts) {
+    public static synchronized void saveAccountsFile(TreeMap<String, Double> accounts) {
         File fn = new File(DiamondBank.plugin.getDataFolder(), filename);
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(fn), StandardCharsets.UTF_8)) {
             JSONObject.writeJSONString(accounts, writer);

@@ -125,8 +125,8 @@ public class LocaleStorage {
         if (fn.exists()) {
             JSONParser parser = new JSONParser();
             String version;
-            try {
-                Object object = parser.parse(new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8));
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8)) {
+                Object object = parser.parse(reader);
                 JSONObject jsonObject = (JSONObject)object;
 
                 version = (String) jsonObject.get("version");
@@ -158,8 +158,8 @@ public class LocaleStorage {
             String language;
             String region;
             String locale;
-            try {
-                Object object = parser.parse(new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8));
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8)) {
+                Object object = parser.parse(reader);
                 JSONObject jsonObject = (JSONObject)object;
 
                 language = (String)jsonObject.get("language.name");
@@ -203,8 +203,8 @@ public class LocaleStorage {
             }
 
             JSONParser parser = new JSONParser();
-            try {
-                Object object = parser.parse(new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8));
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8)) {
+                Object object = parser.parse(reader);
                 JSONObject jsonObject = (JSONObject)object;
 
                 // Each value is cast to String, so a non-string value ends the load. The keys read
