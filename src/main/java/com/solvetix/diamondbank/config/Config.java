@@ -97,8 +97,7 @@ public class Config {
       String country  = locale.split("_")[1];
       loc = new Locale(language, country);
     }
-    NumberFormat numberFormat = NumberFormat.getInstance(loc);
-    return numberFormat;
+    return NumberFormat.getInstance(loc);
   }
 
   public void applyDecimalFormat(String decimal_format) {
@@ -115,4 +114,4 @@ public class Config {
       } catch (IllegalArgumentException | NullPointerException ignored) {}
     }
   }
-};
+}

@@ -43,8 +43,7 @@ public class FakeAccount {
      */
     public static boolean hasBalance(String accountName, double amount) {
         if (fake_accounts.containsKey(accountName)) {
-            double balance = fake_accounts.get(accountName);
-            return (balance > amount);
+            return (fake_accounts.get(accountName) > amount);
         }
         return false;
     }
@@ -55,8 +54,7 @@ public class FakeAccount {
      */
     public static double getBalance(String accountName) {
         if (fake_accounts.containsKey(accountName)) {
-            double balance = fake_accounts.get(accountName);
-            return balance;
+            return fake_accounts.get(accountName);
         }
         fake_accounts.put(accountName, 0d);
         return 0d;

@@ -38,12 +38,10 @@ public class PlayerData {
      */
     private static String getDataFileName(UUID uuid) {
         Server server = DiamondBank.plugin.getServer();
-        World world;
-        world = server.getWorld(DiamondBank.level_name);
+        World world = server.getWorld(DiamondBank.level_name);
         if (world != null) {
             String path = world.getWorldFolder().getPath();
-            String fname = path + File.separator + "playerdata" + File.separator + String.format("%s.dat", uuid.toString());
-            return fname;
+            return path + File.separator + "playerdata" + File.separator + String.format("%s.dat", uuid.toString());
         }
         return null;
     }
@@ -57,13 +55,12 @@ public class PlayerData {
 
         String fname = getDataFileName(uuid);
         if (fname != null) {
-            CompoundTag tag = null;
             try {
                 FileInputStream fis = new FileInputStream(fname);
                 if (fis.available() > 0) {
                     try {
                         NBTInputStream nbt = new NBTInputStream(fis, NBTCompression.GZIP);
-                        tag = (CompoundTag) nbt.readTag();
+                        CompoundTag tag = (CompoundTag) nbt.readTag();
 
                         // Inventory
                         Tag inventoryTag = tag.getTag("Inventory");
@@ -139,13 +136,12 @@ public class PlayerData {
         if (op.hasPlayedBefore()) {
             String fname = getDataFileName(uuid);
             if (fname != null) {
-                CompoundTag tag = null;
                 try {
                     FileInputStream fis = new FileInputStream(fname);
                     if (fis.available() > 0) {
                         try {
                             NBTInputStream nbt = new NBTInputStream(fis, NBTCompression.GZIP);
-                            tag = (CompoundTag) nbt.readTag();
+                            CompoundTag tag = (CompoundTag) nbt.readTag();
 
                             // BukkitValues
                             double amount = 0;

@@ -124,22 +124,12 @@ public class LocaleStorage {
         File fn = new File(fname);
         if (fn.exists()) {
             JSONParser parser = new JSONParser();
-            String version;
             try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8)) {
-                Object object = parser.parse(reader);
-                JSONObject jsonObject = (JSONObject)object;
+                JSONObject jsonObject = (JSONObject) parser.parse(reader);
 
-                version = (String) jsonObject.get("version");
+                String version = (String) jsonObject.get("version");
 
-                if (version == null) {
-                    return true;
-                } else {
-                    if (Integer.parseInt(version) < locale_version) {
-                        return true;
-                    } else {
-                        return false;
-                    }
-                }
+                return (version == null) || Integer.parseInt(version) < locale_version;
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -155,15 +145,12 @@ public class LocaleStorage {
         File fn = new File(fname);
         if (fn.exists()) {
             JSONParser parser = new JSONParser();
-            String language;
-            String region;
             String locale;
             try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8)) {
-                Object object = parser.parse(reader);
-                JSONObject jsonObject = (JSONObject)object;
+                JSONObject jsonObject = (JSONObject) parser.parse(reader);
 
-                language = (String)jsonObject.get("language.name");
-                region = (String)jsonObject.get("language.region");
+                String language = (String)jsonObject.get("language.name");
+                String region = (String)jsonObject.get("language.region");
                 locale = (String)jsonObject.get("language.code");
 
                 // Only a file named exactly "<language.code>.json" is accepted, e.g. "de_de.json"
@@ -204,8 +191,7 @@ public class LocaleStorage {
 
             JSONParser parser = new JSONParser();
             try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fname), StandardCharsets.UTF_8)) {
-                Object object = parser.parse(reader);
-                JSONObject jsonObject = (JSONObject)object;
+                JSONObject jsonObject = (JSONObject) parser.parse(reader);
 
                 // Each value is cast to String, so a non-string value ends the load. The keys read
                 // before that stay in the map.
