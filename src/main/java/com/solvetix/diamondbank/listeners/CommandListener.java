@@ -47,7 +47,6 @@ public class CommandListener implements Listener {
     String cmd = "";
     // player sender
     if (sender instanceof Player) {
-      Player player = (Player) sender;
       // matches needs the whole buffer, trailing space included. "/bank pay Steve " offers the
       // amount placeholder, while "/bank pay Steve 5" falls through to the generic branch and
       // yields nothing.
@@ -83,7 +82,7 @@ public class CommandListener implements Listener {
         map.put(LocaleStorage.translate("parameter.all", Config.locale), Arrays.asList(DiamondBank.prefix + ".withdraw", "true"));
         map.put("<" + LocaleStorage.translate("parameter.amount", Config.locale) + ">", Arrays.asList(DiamondBank.prefix + ".withdraw", "true"));
 
-      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.balance", Config.locale) + " ") && player.hasPermission(DiamondBank.prefix + ".balance.others")) {
+      } else if (buffer.matches("/bank " + LocaleStorage.translate("command.balance", Config.locale) + " ") && sender.hasPermission(DiamondBank.prefix + ".balance.others")) {
         cmd = buffer;
 
         // Only names of players online now are suggested.
@@ -260,20 +259,19 @@ public class CommandListener implements Listener {
 
     for (String key : map.keySet()) {
       List<String> opts = map.get(key);
-      String p = opts.get(0);
+      String permission = opts.get(0);
       // Any value other than "true", ignoring case, is treated as a normal argument.
       boolean parameter = Boolean.parseBoolean(opts.get(1));
       // don't take the key if it's a parameter argument
-      String c = parameter ? cmd : cmd + key;
+      String compare = parameter ? cmd : cmd + key;
       // With cmd "/bank ", a key such as "withdraw" and buffer "/bank wi", "/bank withdraw"
       // contains the buffer, so the key is kept.
-      if (c.contains(buffer)) {
+      if (compare.contains(buffer)) {
         // Permissions are checked only for players; other senders get every matching key. For
         // players, an empty permission skips the check and operators always pass.
         if (sender instanceof Player) {
-          Player player = (Player) sender;
           // check if player has permission to use this argument if the permission is assigned
-          if (!p.isEmpty() && !player.hasPermission(p) && !player.isOp()) { continue; }
+          if (!permission.isEmpty() && !sender.hasPermission(permission) && !sender.isOp()) { continue; }
           completions.add(key);
         }
         else {
